@@ -79,8 +79,8 @@ class PasswordActivity : AppCompatActivity() {
                 // 1: verify against the stored passcode
                 setPasscodeType(1)
                 setFirstInputTip("Enter 4 digit Passcode")
-                // The stored Int is compared as text, so 0 becomes "0".
-                setLocalPasscode(password.toString())
+                // The stored Int drops leading zeros (0123 is 123): pad it back to the 4 digits typed.
+                setLocalPasscode(password.toString().padStart(4, '0'))
                 setPasscodeLength(4)
                 setListener(object : PasscodeViewListener {
                     override fun onSuccess(number: String?) {
