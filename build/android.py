@@ -138,27 +138,32 @@ def public_xml(libraries):
     return pins
 
 
+def aapt(arguments):
+    """aapt package, whose many warnings about the libraries are shown only when it fails."""
+    run = subprocess.run(["aapt", "package", "-f"] + arguments, capture_output=True, text=True)
+    if run.returncode:
+        sys.exit(run.stdout + run.stderr)
+
+
 def lstar_stub():
     """A package "android" that declares android:lStar, which API 29's framework-res lacks."""
     write(f"{T}/lstar/AndroidManifest.xml", '<manifest package="android"/>\n')
     write(f"{T}/lstar/res/values/public.xml", '<resources><attr name="lStar" format="float"/>'
           '<public type="attr" name="lStar" id="0x01010647"/></resources>\n')
-    subprocess.run(["aapt", "package", "-f", "-x", "-M", f"{T}/lstar/AndroidManifest.xml",
-                    "-S", f"{T}/lstar/res", "-F", f"{T}/lstar.apk"], check=True)
+    aapt(["-x", "-M", f"{T}/lstar/AndroidManifest.xml", "-S", f"{T}/lstar/res", "-F", f"{T}/lstar.apk"])
 
 
 def run_aapt(libraries):
     os.makedirs(f"{T}/aapt-r", exist_ok=True)
-    command = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
-               "--min-sdk-version", "23", "--target-sdk-version", "34", "--max-res-version", "30",
-               "--rename-manifest-package", "com.example.documentsaver",
-               "-M", "src/main/AndroidManifest.xml", "-S", f"{T}/pinned-res", "-S", "src/main/res"]
+    arguments = ["-m", "--auto-add-overlay", "--no-version-vectors",
+                 "--min-sdk-version", "23", "--target-sdk-version", "34", "--max-res-version", "30",
+                 "--rename-manifest-package", "com.example.documentsaver",
+                 "-M", "src/main/AndroidManifest.xml", "-S", f"{T}/pinned-res", "-S", "src/main/res"]
     for _, folder, _ in libraries:
         if folder:
-            command += ["-S", folder]
-    command += ["-I", FRAMEWORK, "-I", f"{T}/lstar.apk", "-J", f"{T}/aapt-r",
-                "--output-text-symbols", T, "-F", f"{T}/resources.ap_"]
-    subprocess.run(command, check=True)
+            arguments += ["-S", folder]
+    aapt(arguments + ["-I", FRAMEWORK, "-I", f"{T}/lstar.apk", "-J", f"{T}/aapt-r",
+                      "--output-text-symbols", T, "-F", f"{T}/resources.ap_"])
 
 
 def read_symbols(text):

@@ -9,5 +9,5 @@ import java.util.WeakHashMap
 object Firebase
 
 /** The instance of a service for the running app; a new app (each Robolectric test) gets a new one. */
-fun <T : Any> instanceForApp(instances: WeakHashMap<Application, T>, create: () -> T): T =
+internal fun <T : Any> instanceForApp(instances: WeakHashMap<Application, T>, create: () -> T): T =
     synchronized(instances) { instances.getOrPut(ActivityThread.currentApplication()) { create() } }

@@ -50,6 +50,8 @@ class AddDocumentTest {
         idle()
     }
 
+    private fun savedDocument(category: String) = valueAt(userNode("Documents/$category")) as Map<*, *>?
+
     @Test
     fun imageIsUploadedAndRecordedWithTotal() {
         val activity = openAddDocument(signIn(), R.id.addImage)
@@ -58,8 +60,7 @@ class AddDocumentTest {
         activity.findViewById<EditText>(R.id.addDocNo).setText("ABCDE1234F")
         click(activity, R.id.uploadBtn)
 
-        @Suppress("UNCHECKED_CAST")
-        val saved = valueAt(userNode("Documents/PAN Card")) as Map<String, Any?>
+        val saved = savedDocument("PAN Card")!!
         assertEquals("ABCDE1234F", saved["docNo"])
         assertTrue(saved["url"].toString().endsWith(".jpg"))
         assertEquals(1, valueAt(userNode("Total Documents")))
@@ -75,8 +76,7 @@ class AddDocumentTest {
         activity.findViewById<EditText>(R.id.addTitle).setText("Lease")
         click(activity, R.id.uploadBtn)
 
-        @Suppress("UNCHECKED_CAST")
-        val saved = valueAt(userNode("Documents/Lease")) as Map<String, Any?>
+        val saved = savedDocument("Lease")!!
         assertEquals("Lease", saved["category"])
         assertEquals("", saved["docNo"])
         assertTrue(saved["url"].toString().contains("lease.pdf") && saved["url"].toString().endsWith(".pdf"))
@@ -108,7 +108,7 @@ class AddDocumentTest {
         click(activity, R.id.uploadBtn)
         val popup: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(popup.isShowing)
-        assertEquals(null, valueAt(userNode("Documents/PAN Card")))
+        assertEquals(null, savedDocument("PAN Card"))
         popup.findViewById<android.view.View>(R.id.premium).performClick()
         assertEquals(BuyPremiumActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
@@ -122,7 +122,7 @@ class AddDocumentTest {
         pickImage(activity)
         selectCategory(activity, "PAN Card")
         click(activity, R.id.uploadBtn)
-        assertEquals("PAN Card", (valueAt(userNode("Documents/PAN Card")) as Map<*, *>)["category"])
+        assertEquals("PAN Card", savedDocument("PAN Card")!!["category"])
         assertEquals(6, valueAt(userNode("Total Documents")))
     }
 }
