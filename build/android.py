@@ -225,13 +225,14 @@ def view_bindings():
         root_type = view_class(root.tag)
         views = [(e.get(ANDROID_NS + "id").split("/")[1], view_class(e.tag)) for e in root.iter()
                  if e.get(ANDROID_NS + "id") and e.tag not in ("fragment", "include")]
-        fields = "".join(f"  public final {t} {camel(i, False)};\n" for i, t in views)
-        finds = "".join(f"    {t} {camel(i, False)} = ViewBindings.findChildViewById(rootView, R.id.{i});\n"
-                        f"    if ({camel(i, False)} == null) throw new NullPointerException("
-                        f"\"Missing required view with ID: {i}\");\n" for i, t in views)
-        arguments = "".join(f", {camel(i, False)}" for i, _ in views)
-        assignments = "".join(f"    this.{camel(i, False)} = {camel(i, False)};\n" for i, _ in views)
-        parameters = "".join(f", {t} {camel(i, False)}" for i, t in views)
+        views = [(i, camel(i, False), t) for i, t in views]
+        fields = "".join(f"  public final {t} {f};\n" for _, f, t in views)
+        finds = "".join(f"    {t} {f} = ViewBindings.findChildViewById(rootView, R.id.{i});\n"
+                        f"    if ({f} == null) throw new NullPointerException("
+                        f"\"Missing required view with ID: {i}\");\n" for i, f, t in views)
+        arguments = "".join(f", {f}" for _, f, _ in views)
+        assignments = "".join(f"    this.{f} = {f};\n" for _, f, _ in views)
+        parameters = "".join(f", {t} {f}" for _, f, t in views)
         write(f"{GEN}/{package.replace('.', '/')}/{name}.java", f"""package {package};
 
 import android.view.LayoutInflater;
