@@ -16,6 +16,7 @@ class FirebaseDatabase private constructor() {
     /** The tree: a String, Number or Boolean at a leaf, a sorted map of children above; never changed in place. */
     private var root: Any? = null
     private val listeners = mutableListOf<Pair<List<String>, ValueEventListener>>()
+    private var pushes = 0L
 
     // The code reads both reference and getReference(), as Kotlin lets it do with Firebase's Java classes.
     @get:JvmName("reference")
@@ -40,6 +41,13 @@ class FirebaseDatabase private constructor() {
         if (!once) listeners.add(path to listener)
         deliver(path, listener)
     }
+
+    internal fun unlisten(listener: ValueEventListener) {
+        listeners.removeAll { it.second === listener }
+    }
+
+    /** A new key, unique in this tree, that sorts after every earlier one. */
+    internal fun pushKey(): String = "%013d%06d".format(System.currentTimeMillis(), pushes++)
 
     private fun deliver(path: List<String>, listener: ValueEventListener) {
         val snapshot = DataSnapshot(path.lastOrNull(), read(path))
@@ -70,6 +78,8 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
     fun child(pathString: String): DatabaseReference =
         DatabaseReference(database, path + pathString.split("/").filter { it.isNotEmpty() })
 
+    fun push(): DatabaseReference = child(database.pushKey())
+
     fun setValue(value: Any?): Task<Void> = database.write(path, toTree(value))
 
     fun removeValue(): Task<Void> = database.write(path, null)
@@ -78,6 +88,8 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
         database.listen(path, listener, once = false)
         return listener
     }
+
+    fun removeEventListener(listener: ValueEventListener) = database.unlisten(listener)
 
     fun addListenerForSingleValueEvent(listener: ValueEventListener) = database.listen(path, listener, once = true)
 

@@ -84,6 +84,26 @@ class AddDocumentTest {
     }
 
     @Test
+    fun categoryThatHoldsADocumentKeepsItAndTheTotal() {
+        val main = signIn()
+        saveDocument("PAN Card", docNo = "OLD")
+        val image = openAddDocument(main, R.id.addImage)
+        pickImage(image)
+        selectCategory(image, "PAN Card")
+        click(image, R.id.uploadBtn)
+        assertEquals("this category already has a document", ShadowToast.getTextOfLatestToast())
+        val pdf = openAddDocument(main, R.id.addPdf)
+        pick(pdf, R.id.addPdf, fileUri("pan.pdf", "%PDF-1.4".toByteArray()))
+        selectCategory(pdf, "PAN Card")
+        ShadowToast.reset()
+        click(pdf, R.id.uploadBtn)
+        assertEquals("this category already has a document", ShadowToast.getTextOfLatestToast())
+        assertEquals("OLD", savedDocument("PAN Card")!!["docNo"])
+        assertEquals(null, valueAt(userNode("Total Documents")))
+        assertFalse(image.isFinishing || pdf.isFinishing)
+    }
+
+    @Test
     fun missingFileCategoryOrTitleStopsTheUpload() {
         val activity = openAddDocument(signIn(), R.id.addImage)
         click(activity, R.id.uploadBtn)

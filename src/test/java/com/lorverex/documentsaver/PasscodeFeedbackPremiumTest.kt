@@ -88,7 +88,7 @@ class PasscodeFeedbackPremiumTest {
     }
 
     @Test
-    fun feedbackNeedsBothFieldsThenIsStored() {
+    fun feedbackNeedsBothFieldsThenEachIsKept() {
         val feedback = start<FeedbackActivity>(Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java))
         val subject = feedback.findViewById<EditText>(R.id.subject)
         val message = feedback.findViewById<EditText>(R.id.message)
@@ -100,9 +100,14 @@ class PasscodeFeedbackPremiumTest {
         assertNull(valueAt(node("Feedback")))
         message.setText("Please add a scanner")
         click(feedback, R.id.send)
-        assertEquals(mapOf("message" to "Please add a scanner", "subject" to "Scanner"), valueAt(node("Feedback")))
         assertEquals("Thank You for your Feedback", ShadowToast.getTextOfLatestToast())
         assertTrue(feedback.isFinishing)
+        val second = start<FeedbackActivity>(Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java))
+        second.findViewById<EditText>(R.id.subject).setText("Dark mode")
+        second.findViewById<EditText>(R.id.message).setText("Please add one")
+        click(second, R.id.send)
+        assertEquals(listOf(mapOf("message" to "Please add a scanner", "subject" to "Scanner"),
+            mapOf("message" to "Please add one", "subject" to "Dark mode")), (valueAt(node("Feedback")) as Map<*, *>).values.toList())
     }
 
     @Test

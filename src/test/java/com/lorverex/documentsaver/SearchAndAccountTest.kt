@@ -5,7 +5,9 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.auth.api.signin.internal.zbn
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
 import com.lorverex.documentsaver.activities.BuyPremiumActivity
@@ -13,12 +15,15 @@ import com.lorverex.documentsaver.activities.FeedbackActivity
 import com.lorverex.documentsaver.activities.PasswordActivity
 import com.lorverex.documentsaver.activities.SearchDocumentActivity
 import com.lorverex.documentsaver.activities.SignInActivity
+import com.lorverex.documentsaver.activities.SplashScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +45,16 @@ class SearchAndAccountTest {
         assertEquals(0, results.itemCount)
     }
 
-    private fun accountTab(): MainActivity = signIn().also {
+    @Test
+    fun typingBeforeTheDocumentsArriveShowsNoneYet() {
+        signIn()
+        saveDocument("PAN Card")
+        val search = Robolectric.buildActivity(SearchDocumentActivity::class.java).create().get()
+        search.findViewById<EditText>(R.id.searchBar).setText("pan")
+        assertEquals(0, search.findViewById<RecyclerView>(R.id.recyclerViewSearch).adapter!!.itemCount)
+    }
+
+    private fun accountTab(main: MainActivity = signIn()): MainActivity = main.also {
         it.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_account
         idle()
     }
@@ -65,7 +79,18 @@ class SearchAndAccountTest {
         val support = startedBy(main, R.id.support).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("support@mail.example", support.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
         val share = startedBy(main, R.id.share).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("https://play.google.com/store/apps/details"))
+        assertEquals("Download the app now\nhttps://play.google.com/store/apps/details?id=com.example.documentsaver",
+            share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun accountTabOpensForFirebaseUserWithoutGoogleAccount() {
+        // Google keeps no account of a user signed in to Firebase some other way (Play services' zbb clears it).
+        zbn.zba(RuntimeEnvironment.getApplication()).zbb()
+        Firebase.auth.signInWithCredential(GoogleAuthProvider.getCredential("token-of-bob", null))
+        val launcher = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        val main = accountTab(startedFrom(launcher))
+        assertEquals("", main.findViewById<TextView>(R.id.name).text.toString())
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ShowDocumentTest {
@@ -83,6 +84,14 @@ class ShowDocumentTest {
         val viewer = shadowOf(activity).nextStartedActivity
         assertEquals(ImageViewerActivity::class.java.name, viewer.component!!.className)
         assertEquals(url, viewer.getStringExtra("url"))
+    }
+
+    @Test
+    fun sharingAnImageThatFailsToLoadShowsAnError() {
+        // The server answers 404 for an image that is no longer in storage.
+        val activity = show("PAN Card", storedFile("uid/card.jpg", pngBytes()).replace("card.jpg", "gone.jpg"))
+        click(activity, R.id.share)
+        waitFor("the error") { ShadowToast.getTextOfLatestToast() == "something went wrong" }
     }
 
     @Test

@@ -18,8 +18,11 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.ktx.auth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
@@ -58,6 +61,9 @@ class AddDocumentActivity : AppCompatActivity() {
 
     private lateinit var dialog : Dialog
 
+    // Documents are kept under their category, so a category that holds one takes no other.
+    private var savedCategories = listOf<String?>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding= ActivityAddDocumentBinding.inflate(layoutInflater)
@@ -71,6 +77,14 @@ class AddDocumentActivity : AppCompatActivity() {
         databaseReference=FirebaseDatabase.getInstance().getReference().child(Firebase.auth.uid.toString())
 
         storageReference= FirebaseStorage.getInstance().getReference()
+        databaseReference.child("Documents").addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                savedCategories = snapshot.children.map { it.key }
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+            }
+        })
 
         pd= ProgressDialog(this)
 
@@ -102,7 +116,7 @@ class AddDocumentActivity : AppCompatActivity() {
         }
 
         binding.addCategory.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View, p2: Int, p3: Long) {
+            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
 
                 category = binding.addCategory.selectedItem.toString()
 
@@ -306,12 +320,17 @@ class AddDocumentActivity : AppCompatActivity() {
     }
 
     private fun uploadImage() {
+        if (category in savedCategories) {
+            pd.dismiss()
+            Toast.makeText(this, "this category already has a document", Toast.LENGTH_SHORT).show()
+            return
+        }
 
         val byteArrayOutputStream = ByteArrayOutputStream()
         bitmap!!.compress(Bitmap.CompressFormat.JPEG,50,byteArrayOutputStream)
         val finalImg = byteArrayOutputStream.toByteArray()
 
-        val filePath : StorageReference = storageReference.child(Firebase.auth.uid.toString()).child(finalImg.toString()+ ".jpg")
+        val filePath : StorageReference = storageReference.child(Firebase.auth.uid.toString()).child(finalImg.toString()+ "-${System.currentTimeMillis()}.jpg")
 
         val uploadTask : UploadTask = filePath.putBytes(finalImg)
 
@@ -322,6 +341,9 @@ class AddDocumentActivity : AppCompatActivity() {
                         downloadUrl=uri.toString()
                         uploadDataForImage()
 
+                    }.addOnFailureListener {
+                        pd.dismiss()
+                        Toast.makeText(this, "something went wrong", Toast.LENGTH_SHORT).show()
                     }
 
                 }
@@ -354,6 +376,11 @@ class AddDocumentActivity : AppCompatActivity() {
     }
 
     private fun uploadPdf() {
+        if (category in savedCategories) {
+            pd.dismiss()
+            Toast.makeText(this, "this category already has a document", Toast.LENGTH_SHORT).show()
+            return
+        }
 
         pd.setTitle("please wait....")
         pd.setMessage("uploading...")
@@ -365,6 +392,11 @@ class AddDocumentActivity : AppCompatActivity() {
                 val uriTask : Task<Uri> = taskSnapshot.storage.downloadUrl
                 // spins until the download URL has been fetched
                 while (!uriTask.isComplete);
+                if (!uriTask.isSuccessful) {
+                    pd.dismiss()
+                    Toast.makeText(this,"something went wrong",Toast.LENGTH_SHORT).show()
+                    return@addOnSuccessListener
+                }
                 val url : Uri = uriTask.result
                 uploadData(url.toString())
 
@@ -414,6 +446,7 @@ class AddDocumentActivity : AppCompatActivity() {
                 bitmap= MediaStore.Images.Media.getBitmap(contentResolver,data?.data)
             }catch (e: IOException){
                 e.printStackTrace()
+                bitmap = null
             }
 
             binding.showImageCardView.visibility=View.VISIBLE
@@ -431,6 +464,8 @@ class AddDocumentActivity : AppCompatActivity() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                } finally {
+                    cursor?.close()
                 }
             } else if (pdfData.toString().startsWith("file://")) {
                 pdfName = File(pdfData.toString()).name

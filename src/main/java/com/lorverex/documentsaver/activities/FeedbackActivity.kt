@@ -35,7 +35,7 @@ class FeedbackActivity : AppCompatActivity() {
                 binding.message.error = "Empty"
                 binding.message.requestFocus()
             } else if (subject.isNotEmpty() && message.isNotEmpty()) {
-                databaseReference!!.child("Feedback").setValue(Feedback(subject, message))
+                databaseReference!!.child("Feedback").push().setValue(Feedback(subject, message))
                     .addOnSuccessListener {
                         Toast.makeText(this, "Thank You for your Feedback", Toast.LENGTH_SHORT)
                             .show()

@@ -2,6 +2,7 @@ package com.lorverex.documentsaver.activities
 
 import android.os.AsyncTask
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.github.barteksc.pdfviewer.PDFView
 import com.lorverex.documentsaver.R
@@ -45,6 +46,10 @@ class PdfViewerActivity : AppCompatActivity() {
          * was not 200.
          */
         override fun onPostExecute(inputStream: InputStream?) {
+            if (inputStream == null) {
+                Toast.makeText(this@PdfViewerActivity, "something went wrong", Toast.LENGTH_SHORT).show()
+                return
+            }
             val i = pdfView!!.fromStream(inputStream)
             i.load()
         }

@@ -22,7 +22,8 @@ class SearchDocumentActivity : AppCompatActivity() {
 
     private lateinit var binding : ActivitySearchDocumentBinding
     private var reference: DatabaseReference? = null
-    private lateinit var list: ArrayList<DocumentData>
+    private var list = ArrayList<DocumentData>()
+    private lateinit var listener: ValueEventListener
     private lateinit var adapter: DocumentAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,8 +39,7 @@ class SearchDocumentActivity : AppCompatActivity() {
 
         // With no signed-in user, uid is null and the path becomes the literal child "null".
         reference = FirebaseDatabase.getInstance().getReference().child(Firebase.auth.uid.toString())
-        // list is assigned only inside onDataChange. filter() throws
-        // UninitializedPropertyAccessException if text changes before the first snapshot arrives.
+        // list stays empty until the first snapshot arrives, so text typed before then matches nothing.
         getDocuments()
 
         binding.apply {
@@ -86,7 +86,7 @@ class SearchDocumentActivity : AppCompatActivity() {
     private fun getDocuments() {
         // addValueEventListener fires on every change under "Documents". The adapter is only
         // refreshed by the next filter() call.
-        reference!!.child("Documents").addValueEventListener(object: ValueEventListener{
+        listener = reference!!.child("Documents").addValueEventListener(object: ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
                 // A new list is built on each snapshot, so deleted entries drop out. Children that
                 // fail to map to DocumentData are skipped.
@@ -103,5 +103,10 @@ class SearchDocumentActivity : AppCompatActivity() {
             }
 
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        reference!!.child("Documents").removeEventListener(listener)
     }
 }

@@ -13,14 +13,15 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
-import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.ktx.Firebase
 import com.lorverex.documentsaver.databinding.ActivityShowDocumentBinding
 import java.io.InputStream
 import java.net.URL
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -98,9 +99,12 @@ class ShowDocumentActivity : AppCompatActivity() {
             binding.share.setOnClickListener {
                 // Fetching and decoding the image is network and disk work, so it runs on the IO
                 // dispatcher; only the share chooser is started back on the main thread.
-                GlobalScope.launch(Dispatchers.IO) {
+                // A failed fetch or an image that can't be decoded ends in the error toast.
+                GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ ->
+                    runOnUiThread { Toast.makeText(this, "something went wrong", Toast.LENGTH_SHORT).show() }
+                }) {
                     val inputStream: InputStream = URL(url).content as InputStream
-                    val bmp: Bitmap = BitmapFactory.decodeStream(inputStream)
+                    val bmp: Bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                     val scaledBitmap: Bitmap = Bitmap.createScaledBitmap(bmp, bmp.width, bmp.height, false)
 
                     // The image is saved to the media store so it can be shared via a content URI
@@ -137,7 +141,7 @@ class ShowDocumentActivity : AppCompatActivity() {
                 // The removal targets the node at <uid>/Documents/<category>, so everything stored
                 // under this category for the signed-in user goes with it.
                 ref.child("Documents").child(category).
-                removeValue().addOnCompleteListener(OnCompleteListener {
+                removeValue().addOnSuccessListener(OnSuccessListener {
                     Toast.makeText(this, "Document deleted successfully!!", Toast.LENGTH_SHORT)
                         .show()
                     this.finish()

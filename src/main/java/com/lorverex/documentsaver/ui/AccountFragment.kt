@@ -27,8 +27,8 @@ import com.lorverex.documentsaver.databinding.FragmentAccountBinding
 class AccountFragment : Fragment() {
 
     private lateinit var binding: FragmentAccountBinding
-    private lateinit var personName: String
-    private lateinit var personEmail: String
+    private var personName = ""
+    private var personEmail = ""
     private lateinit var mStoreLink: String
 
     override fun onCreateView(
@@ -37,7 +37,7 @@ class AccountFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = FragmentAccountBinding.inflate(layoutInflater)
-        // The name and email fields read below are assigned only when this returns an account.
+        // The name and email shown below stay empty unless this returns an account.
         val personalData = GoogleSignIn.getLastSignedInAccount(requireActivity())
         if (personalData != null) {
             // toString turns a missing display name or email into the text "null" rather than
@@ -88,7 +88,7 @@ class AccountFragment : Fragment() {
                 val pInfo =
                     requireContext().packageManager.getPackageInfo(requireContext().packageName, 0)
                 val version = pInfo.versionName
-                body = "How can we help?\n\n" + "\n" + "Please do not delete below contents" + "\n"
+                body = "How can we help?\n\n" + "\n" + "Please do not delete below contents" + "\n" + "App version: " + version
             } catch (e: PackageManager.NameNotFoundException) {
             }
             val intent = Intent(Intent.ACTION_SEND)
@@ -110,10 +110,10 @@ class AccountFragment : Fragment() {
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "text/plain"
             shareIntent.putExtra(Intent.EXTRA_TEXT, "Download the app now")
-            // Reusing the EXTRA_TEXT key replaces the earlier text, so only the store link is
-            // shared.
+            // The store link goes after the invitation, in the same EXTRA_TEXT.
             shareIntent.putExtra(
                 Intent.EXTRA_TEXT,
+                shareIntent.getStringExtra(Intent.EXTRA_TEXT) + "\n" +
                 "https://play.google.com/store/apps/details?id=com.example.documentsaver"
             )
             startActivity(Intent.createChooser(shareIntent, "share using "))

@@ -44,6 +44,7 @@ class DocumentFragment : Fragment() {
     private lateinit var reference: DatabaseReference
     private lateinit var mReference: DatabaseReference
     private lateinit var dialog : Dialog
+    private lateinit var valueEventListener: ValueEventListener
     /**
      * Null until the first documents snapshot arrives, then the number of parsed documents; sent
      * to AddDocumentActivity along with checkPro.
@@ -104,7 +105,7 @@ class DocumentFragment : Fragment() {
     private fun getDocuments() {
         // Fires with the whole Documents node when attached and again on every change, so the list
         // is rebuilt from scratch each time.
-        val valueEventListener = object : ValueEventListener {
+        valueEventListener = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 list = ArrayList()
                 for (dataSnapshot in snapshot.children) {
@@ -157,8 +158,13 @@ class DocumentFragment : Fragment() {
         }
 
         // The listener stays registered after the first result, so later edits under Documents
-        // refresh the grid and totalDoc.
+        // refresh the grid and totalDoc, until the view is destroyed.
         reference.child("Documents").addValueEventListener(valueEventListener)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        reference.child("Documents").removeEventListener(valueEventListener)
     }
 
 
