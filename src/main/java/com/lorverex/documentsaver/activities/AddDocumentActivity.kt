@@ -319,12 +319,16 @@ class AddDocumentActivity : AppCompatActivity() {
         }
     }
 
+    /** Refuses, with a message, a category that already holds a document. */
+    private fun categoryIsTaken(): Boolean {
+        if (category !in savedCategories) return false
+        pd.dismiss()
+        Toast.makeText(this, "this category already has a document", Toast.LENGTH_SHORT).show()
+        return true
+    }
+
     private fun uploadImage() {
-        if (category in savedCategories) {
-            pd.dismiss()
-            Toast.makeText(this, "this category already has a document", Toast.LENGTH_SHORT).show()
-            return
-        }
+        if (categoryIsTaken()) return
 
         val byteArrayOutputStream = ByteArrayOutputStream()
         bitmap!!.compress(Bitmap.CompressFormat.JPEG,50,byteArrayOutputStream)
@@ -376,11 +380,7 @@ class AddDocumentActivity : AppCompatActivity() {
     }
 
     private fun uploadPdf() {
-        if (category in savedCategories) {
-            pd.dismiss()
-            Toast.makeText(this, "this category already has a document", Toast.LENGTH_SHORT).show()
-            return
-        }
+        if (categoryIsTaken()) return
 
         pd.setTitle("please wait....")
         pd.setMessage("uploading...")
