@@ -78,10 +78,10 @@ class ShowDocumentActivity : AppCompatActivity() {
             // PDFs get a download button that hands the URL to any app able to view it, instead of
             // the image share button.
             binding.download.setOnClickListener {
-                val `in` = Intent()
-                `in`.action = Intent.ACTION_VIEW
-                `in`.data = Uri.parse(url)
-                startActivity(`in`)
+                val intent = Intent()
+                intent.action = Intent.ACTION_VIEW
+                intent.data = Uri.parse(url)
+                startActivity(intent)
             }
             binding.showDoc.setOnClickListener {
                 val intent = Intent(this@ShowDocumentActivity, PdfViewerActivity::class.java)
