@@ -50,8 +50,7 @@ class PdfViewerActivity : AppCompatActivity() {
                 Toast.makeText(this@PdfViewerActivity, "something went wrong", Toast.LENGTH_SHORT).show()
                 return
             }
-            val i = pdfView!!.fromStream(inputStream)
-            i.load()
+            pdfView!!.fromStream(inputStream).load()
         }
 
         override fun doInBackground(vararg strings: String?): InputStream? {
@@ -59,8 +58,8 @@ class PdfViewerActivity : AppCompatActivity() {
             try {
                 val url = URL(strings[0])
                 val urlConnection = url.openConnection() as HttpURLConnection
-                // Only 200 is accepted. Any other status returns null without an exception.
-                if (urlConnection.responseCode == 200) {
+                // Only HTTP_OK (200) is accepted. Any other status returns null without an exception.
+                if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                     inputStream = BufferedInputStream(urlConnection.inputStream)
                 }
             } catch (e: IOException) {
