@@ -17,7 +17,7 @@ class DocumentAdapter(private val context: Context) :
 
     inner class DocumentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val textView: TextView = itemView.findViewById(R.id.category)
-        val deleteButton: ImageView = itemView.findViewById(R.id.image)
+        val imageView: ImageView = itemView.findViewById(R.id.image)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DocumentViewHolder {
