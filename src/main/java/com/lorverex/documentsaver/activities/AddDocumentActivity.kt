@@ -386,9 +386,9 @@ class AddDocumentActivity : AppCompatActivity() {
         pd.setMessage("uploading...")
         pd.show()
 
-        val storageReference1 = storageReference.child("${Firebase.auth.uid}/$pdfName-${System.currentTimeMillis()}.pdf")
+        val filePath = storageReference.child("${Firebase.auth.uid}/$pdfName-${System.currentTimeMillis()}.pdf")
 
-        storageReference1.putFile(pdfData!!).addOnSuccessListener { taskSnapshot ->
+        filePath.putFile(pdfData!!).addOnSuccessListener { taskSnapshot ->
                 val uriTask : Task<Uri> = taskSnapshot.storage.downloadUrl
                 // spins until the download URL has been fetched
                 while (!uriTask.isComplete);
