@@ -4,7 +4,7 @@ package com.google.firebase.auth
 
 import android.app.Application
 import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.ktx.instanceForApp
 import java.security.MessageDigest
 import java.util.WeakHashMap
@@ -18,17 +18,13 @@ class FirebaseAuth private constructor() {
         get() = currentUser?.uid
 
     fun signInWithCredential(credential: AuthCredential): Task<AuthResult> {
-        val source = TaskCompletionSource<AuthResult>()
         val token = credential.idToken
         if (token.isNullOrEmpty()) {
-            source.setException(FirebaseAuthException("The credential holds no id token"))
-        } else {
-            val digest = MessageDigest.getInstance("SHA-256").digest(token.toByteArray())
-            val user = FirebaseUser(digest.joinToString("") { "%02x".format(it) }.take(28))
-            currentUser = user
-            source.setResult(AuthResult())
+            return Tasks.forException(FirebaseAuthException("The credential holds no id token"))
         }
-        return source.task
+        val digest = MessageDigest.getInstance("SHA-256").digest(token.toByteArray())
+        currentUser = FirebaseUser(digest.joinToString("") { "%02x".format(it) }.take(28))
+        return Tasks.forResult(AuthResult())
     }
 
     fun signOut() {

@@ -6,7 +6,7 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.ktx.instanceForApp
 import java.util.TreeMap
 import java.util.WeakHashMap
@@ -32,9 +32,7 @@ class FirebaseDatabase private constructor() {
         root = replace(root, path, value)
         listeners.filter { (at, _) -> at.startsWith(path) || path.startsWith(at) }
             .forEach { (at, listener) -> deliver(at, listener) }
-        val source = TaskCompletionSource<Void>()
-        source.setResult(null)
-        return source.task
+        return Tasks.forResult(null)
     }
 
     internal fun listen(path: List<String>, listener: ValueEventListener, once: Boolean) {

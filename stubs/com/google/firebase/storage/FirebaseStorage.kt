@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -56,9 +56,7 @@ class StorageReference internal constructor(private val path: String) {
 
     fun putBytes(bytes: ByteArray): UploadTask {
         FirebaseStorage.files[path] = bytes
-        val source = TaskCompletionSource<UploadTask.TaskSnapshot>()
-        source.setResult(UploadTask.TaskSnapshot(this))
-        return UploadTask(source.task)
+        return UploadTask(Tasks.forResult(UploadTask.TaskSnapshot(this)))
     }
 
     /** Reads the file through the app's content resolver, as the file picker hands a content:// uri. */
@@ -69,15 +67,12 @@ class StorageReference internal constructor(private val path: String) {
 
     val downloadUrl: Task<Uri>
         get() {
-            val source = TaskCompletionSource<Uri>()
-            if (FirebaseStorage.files.containsKey(path)) {
-                val address = FirebaseStorage.server.address
-                val host = "${address.address.hostAddress}:${address.port}"
-                source.setResult(Uri.parse("http://$host/" + URLEncoder.encode(path, "UTF-8")))
-            } else {
-                source.setException(IllegalStateException("Object does not exist at location $path"))
+            if (!FirebaseStorage.files.containsKey(path)) {
+                return Tasks.forException(IllegalStateException("Object does not exist at location $path"))
             }
-            return source.task
+            val address = FirebaseStorage.server.address
+            val host = "${address.address.hostAddress}:${address.port}"
+            return Tasks.forResult(Uri.parse("http://$host/" + URLEncoder.encode(path, "UTF-8")))
         }
 }
 
